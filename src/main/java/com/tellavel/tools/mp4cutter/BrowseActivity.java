@@ -180,6 +180,9 @@ public class BrowseActivity extends Activity implements BrowseParent {
             }
         });
 
+        // startGalleryMode reads this, so it must exist before any spinner selection callback
+        // runs.
+        rootVideo = new Vector<BrowseRow>();
         // init form from previous selections
         if (icicle != null) {
             restoreActivity(icicle);
@@ -194,9 +197,6 @@ public class BrowseActivity extends Activity implements BrowseParent {
                 startFileBrowserMode(currentFolder);
 
         }
-        // startGalleryMode reads this, so it must exist before any spinner selection callback
-        // runs.
-        rootVideo = new Vector<BrowseRow>();
 
     }
 
@@ -378,6 +378,8 @@ public class BrowseActivity extends Activity implements BrowseParent {
             setAdapter(galleryAdapter);
         } else {
             BrowseListAdapter adp = new BrowseListAdapter(this, R.id.text, false, true);
+            if (spinBrowseMode.getSelectedItemPosition() == 2) // photo mode?
+                adp.mode = 1;
             setAdapter(adp);
             adp.notifyDataSetChanged();
 
@@ -406,6 +408,13 @@ public class BrowseActivity extends Activity implements BrowseParent {
             gridBrowse.setAdapter(adp);
             gridBrowse.requestLayout();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("folder", currentFolder);
+        outState.putInt("mode", spinBrowseMode.getSelectedItemPosition());
     }
 
     private boolean restoreActivity(Bundle icicle) {
