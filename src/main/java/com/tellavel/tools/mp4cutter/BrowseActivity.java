@@ -214,15 +214,15 @@ public class BrowseActivity extends Activity implements BrowseParent {
     }
 
     /**
-     * May be called from a media scanner callback. The folder is re-read on the calling thread,
-     * and the adapter is swapped on the UI thread.
+     * May be called from a media scanner callback. The folder is re-read and the adapter swapped
+     * on the UI thread.
      */
     private void refreshListBrowse() {
         Log.i("Beka", "Refresh Video List");
         final BrowseListAdapter adp = getAdapter();
-        adp.browseTo(adp.getCurrentFolder());
         runOnUiThread(new Runnable() {
             public void run() {
+                adp.browseTo(adp.getCurrentFolder());
                 adp.resetThumbnailCache();
                 listBrowse.setAdapter(adp);
             }

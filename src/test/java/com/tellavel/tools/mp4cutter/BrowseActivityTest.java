@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +112,9 @@ public class BrowseActivityTest {
         tap(activity.listBrowse, 0);
         assertEquals(Arrays.asList("Clips", "Movies"), names(activity.listBrowse));
         tap(activity.listBrowse, 1);
+        // The file rows' thumbnail lookups close their media store cursors.
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            assertFalse(open.getMessage(), open.getMessage().contains("Cursor"));
         tap(activity.listBrowse, 2);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -174,7 +178,13 @@ public class BrowseActivityTest {
     public void deleteAfterYesAndFoldersAreRefused() {
         BrowseActivity activity = launch(1).get();
         longPressMenu(activity, 1, 4);
-        answerYes(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Deletes and scans. The scanner calls back on its own thread; the list's rows change only
+        // in the task that this posts to the UI thread.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(Arrays.asList("...", "X", "y", "a.mp4", "B.mp4"), names(activity.listBrowse));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("File is deleted!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(movies, "B.mp4").exists());
         assertEquals(Arrays.asList("...", "X", "y", "a.mp4"), names(activity.listBrowse));

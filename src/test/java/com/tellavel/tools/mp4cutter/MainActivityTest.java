@@ -83,6 +83,12 @@ public class MainActivityTest {
         assertEquals(400, marks.getStartRecord());
         assertEquals(1300, marks.getEndRecord());
         assertEquals(ORANGE, draw(marks, 200, 40).getPixel(120, 20));
+
+        // An hour-long video on a 1000 px bar: 50 to 55 minutes is drawn from x 833 to 917.
+        marks = new SeekBarBackground(3600000, 10);
+        marks.startRecord(3000000);
+        marks.setProgress(3300000);
+        assertEquals(ORANGE, draw(marks, 1000, 40).getPixel(875, 20));
     }
 
     @Test

@@ -149,6 +149,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>
             }
             else
             {
+                cursor.close();
                 videosUri = MediaStore.Video.Media.getContentUri("internal");
                 cursor = contentResolver.query(videosUri, projection, MediaStore.Video.Media.DATA + " = ?", new String[]{file}, null);
                 if (cursor.getCount() > 0)
@@ -158,6 +159,7 @@ public class BrowseListAdapter extends ArrayAdapter<Object>
                     videoId = cursor.getLong(columnIndex);
                 }
             }
+            cursor.close();
 
             // -1 means neither volume knows the path, so the thumbnail has to come from the file
             // itself.

@@ -136,10 +136,10 @@ public class SeekBarBackground extends Drawable {
 				tmpEndRec = progress;
 			}
 			// Maps the time to a pixel. E.g. max 60000, right 600 and start 15000 give x = 150.
-			int left = startRecord * rect.right / max;
+			int left = (int) ((long) startRecord * rect.right / max);
 			rect.left = left;
 			int startPos = left;
-			left = tmpEndRec * rect.right / max;
+			left = (int) ((long) tmpEndRec * rect.right / max);
 			rect.right = (left + 1);
 			rect.top = rect.top - 4;
 			// Fill only when the range is non-empty; the markers are drawn either way.
