@@ -43,10 +43,9 @@ public class SurfaceBackground extends Drawable {
 			len = parent.height() / 2;
 		else
 			len = parent.width() / 2;
-		// thumb is replaced by its scaled copy, so each later draw scales from the previous
-		// result.
-		thumb = Bitmap.createScaledBitmap(thumb, len, len, true);
-		canvas.drawBitmap(thumb, (parent.width() - len) / 2, (parent.height() - len) / 2, paint);
+		// Each draw scales from the decoded icon, so earlier sizes leave no trace.
+		Bitmap scaled = Bitmap.createScaledBitmap(thumb, len, len, true);
+		canvas.drawBitmap(scaled, (parent.width() - len) / 2, (parent.height() - len) / 2, paint);
 	}
 
 	@Override

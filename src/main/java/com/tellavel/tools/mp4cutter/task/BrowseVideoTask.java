@@ -37,10 +37,9 @@ public class BrowseVideoTask extends AsyncTask<String, String, Boolean>{
 				    MediaStore.Video.Media._ID
 		  );
     
-    int iData = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
-    int iId = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-    
     if (c != null && c.getCount() > 0) {
+      int iData = c.getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
+      int iId = c.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
       c.moveToFirst();
       do {
         String data = c.getString(iData);

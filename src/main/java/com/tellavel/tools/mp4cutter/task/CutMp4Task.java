@@ -50,7 +50,7 @@ public class CutMp4Task extends AsyncTask<String, Integer, Boolean> {
       String filePath = params[0];
       File f = new File(filePath);
       // Throws FileNotFoundException early when the source is missing.
-      new FileInputStream(f);
+      new FileInputStream(f).close();
       Movie movie = MovieCreator.build(filePath);
 
       // update the track
@@ -135,10 +135,12 @@ public class CutMp4Task extends AsyncTask<String, Integer, Boolean> {
         file.createNewFile();
       Log.i("Beka", "file2: " + params[1]);
       FileOutputStream fos = new FileOutputStream(file);
-      FileChannel fc = fos.getChannel();
-      out.writeContainer(fc);
-
-      fos.close();
+      try {
+        FileChannel fc = fos.getChannel();
+        out.writeContainer(fc);
+      } finally {
+        fos.close();
+      }
     } catch (FileNotFoundException e) {
       Log.e("Beka", e.getMessage());
       return false;
