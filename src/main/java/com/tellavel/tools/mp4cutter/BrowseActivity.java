@@ -369,7 +369,7 @@ public class BrowseActivity extends Activity implements BrowseParent {
             }
             BrowseListAdapter galleryAdapter = new BrowseListAdapter(this, R.id.text, false, true);
             if (spinBrowseMode.getSelectedItemPosition() == 2) // photo mode?
-                galleryAdapter.mode = 1;
+                galleryAdapter.mode = BrowseListAdapter.MODE_ICON;
 
             // A shallow copy, so later setRows calls on this adapter leave the cached Vector
             // untouched.
@@ -379,7 +379,7 @@ public class BrowseActivity extends Activity implements BrowseParent {
         } else {
             BrowseListAdapter adp = new BrowseListAdapter(this, R.id.text, false, true);
             if (spinBrowseMode.getSelectedItemPosition() == 2) // photo mode?
-                adp.mode = 1;
+                adp.mode = BrowseListAdapter.MODE_ICON;
             setAdapter(adp);
             adp.notifyDataSetChanged();
 
@@ -398,10 +398,10 @@ public class BrowseActivity extends Activity implements BrowseParent {
     }
 
     /**
-     * mode 0 goes to the list and any other mode goes to the grid.
+     * MODE_LIST goes to the list and any other mode goes to the grid.
      */
     private void setAdapter(BrowseListAdapter adp) {
-        if (adp.mode == 0) {
+        if (adp.mode == BrowseListAdapter.MODE_LIST) {
             listBrowse.setAdapter(adp);
             listBrowse.requestLayout();
         } else {

@@ -25,7 +25,7 @@ public class MyApp extends Application {
 
 	private void initializeInstance() {
 		// do all your initialization here
-		mPref = getApplicationContext().getSharedPreferences("pref", 0);
+		mPref = getApplicationContext().getSharedPreferences("pref", MODE_PRIVATE);
 	}
 
 	public boolean isLuminateEnabled() {

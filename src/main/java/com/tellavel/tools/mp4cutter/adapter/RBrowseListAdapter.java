@@ -101,8 +101,7 @@ public class RBrowseListAdapter extends RecyclerView.Adapter<RBrowseListAdapter.
         else
         {
             // Resets the background and padding a recycled folder row may have left behind.
-            // Color.alpha(0) is 0, which is fully transparent.
-            holder.image.setBackgroundColor(Color.alpha(0));
+            holder.image.setBackgroundColor(Color.TRANSPARENT);
             holder.image.setPadding(0, 0, 0, 0);
             Uri uri = Uri.fromFile(new File(row.getPath() + "/" + row.getName()));
             Glide.with(context).load(uri).placeholder(R.drawable.ic_launcher).into(holder.image);
