@@ -128,7 +128,7 @@ public class BrowseActivity extends Activity implements BrowseParent {
 
         listBrowse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                onListItemClick((AdapterView<?>)parent, v, position, id);
+                onListItemClick(parent, v, position, id);
             }
         });
 
@@ -137,7 +137,7 @@ public class BrowseActivity extends Activity implements BrowseParent {
         gridBrowse = (GridView) findViewById(R.id.grid_browse);
         gridBrowse.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                onListItemClick((AdapterView<?>)parent, v, position, id);
+                onListItemClick(parent, v, position, id);
             }
         });
 

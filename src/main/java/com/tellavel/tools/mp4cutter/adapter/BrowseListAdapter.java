@@ -119,8 +119,8 @@ public class BrowseListAdapter extends ArrayAdapter<Object>
 
             if (pic != null)
             {
-                int temp = (int) (width * 0.6);
-                pic = Bitmap.createScaledBitmap(pic, temp, temp, false);
+                int picSide = (int) (width * 0.6);
+                pic = Bitmap.createScaledBitmap(pic, picSide, picSide, false);
                 canvas.drawBitmap(pic, (int) (width * 0.20), (int) (width * 0.35), null);
             }
 

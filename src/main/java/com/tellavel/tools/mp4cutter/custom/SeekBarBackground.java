@@ -162,9 +162,9 @@ public class SeekBarBackground extends Drawable {
 				canvas.drawLine(left, rect.top - 18, left, rect.bottom + 18, paint);
 				canvas.drawLine(left, rect.top - 18, parent.right - 10, rect.top - 18, paint);
 				canvas.drawLine(parent.right - 10, rect.top - 18, parent.right - 10, parent.top + 25, paint);
-				String xxx = MyUtils.convertToClock(endRecord, true);
-				float endWidth = paint.measureText(xxx);
-				canvas.drawText(xxx, parent.right - endWidth, 0, paint);
+				String endText = MyUtils.convertToClock(endRecord, true);
+				float endWidth = paint.measureText(endText);
+				canvas.drawText(endText, parent.right - endWidth, 0, paint);
 			}
 		}
 	}
