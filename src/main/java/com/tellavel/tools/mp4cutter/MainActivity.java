@@ -14,12 +14,12 @@ import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
+import com.tellavel.tools.mp4cutter.custom.MyUtils;
 import com.tellavel.tools.mp4cutter.custom.SeekBarBackground;
 import com.tellavel.tools.mp4cutter.custom.SurfaceBackground;
 import com.tellavel.tools.mp4cutter.task.CutMp4Task;
 import com.tellavel.tools.mp4cutter.task.TaskParent;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -92,10 +92,10 @@ public class MainActivity extends Activity implements TaskParent {
         if (requestCode != REQUEST_BROWSE || resultCode != RESULT_OK)
             return;
         // PATH ends with "/", so the file is PATH + NAME. BrowseActivity opens in this folder next.
-        videoPath = data.getStringExtra("PATH") + data.getStringExtra("NAME");
         videoName = data.getStringExtra("NAME");
+        videoPath = data.getStringExtra("PATH") + videoName;
         PreferenceManager.getDefaultSharedPreferences(this).edit()
-                .putString("last_path", new File(videoPath).getParent()).apply();
+                .putString("last_path", MyUtils.getFolder(videoPath)).apply();
 
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(videoPath);
