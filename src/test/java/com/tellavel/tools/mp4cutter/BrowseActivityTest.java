@@ -94,8 +94,7 @@ public class BrowseActivityTest {
 
     private static void answerYes(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        if (text != null)
-            ((EditText) shadowOf(dialog).getView()).setText(text);
+        ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
